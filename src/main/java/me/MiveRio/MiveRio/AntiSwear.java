@@ -155,8 +155,8 @@ public class AntiSwear extends JavaPlugin {
 					showHelp(p);
 				}
 			} else {
-				// The console branch handles only reload and clearchat. Any other argument falls
-				// through to return true with no reply.
+				// The console branch handles only reload and clearchat. Any other argument gets the
+				// help.
 				if (args.length == 0) {
 					showHelp(sender);
 				} else if (args[0].equalsIgnoreCase("reload")) {
@@ -165,7 +165,8 @@ public class AntiSwear extends JavaPlugin {
 					minLength = getConfig().getInt("min-message-length");
 					blacklistedWords = (List<String>) getConfig().getList("WordBlacklist");
 					blacklistedCommands = (List<String>) getConfig().getList("CommandBlacklist");
-					sender.sendMessage("[AntiSwear] " + ChatColor.stripColor(getConfig().getString("configReloaded")));
+					sender.sendMessage("[AntiSwear] "
+							+ ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', getConfig().getString("configReloaded"))));
 				} else if (args[0].equalsIgnoreCase("clearchat")) {
 					for (int i = 0; i < 100; i++) {
 						Bukkit.broadcastMessage("");
@@ -173,6 +174,8 @@ public class AntiSwear extends JavaPlugin {
 					Bukkit.broadcastMessage("§0[§6AntiSwear§0] " + ChatColor.RESET
 							+ ChatColor.translateAlternateColorCodes('&', getConfig().getString("chatCleaned")));
 					return true;
+				} else {
+					showHelp(sender);
 				}
 			}
 			return true;

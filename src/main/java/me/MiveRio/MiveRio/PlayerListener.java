@@ -116,7 +116,7 @@ public class PlayerListener implements Listener {
 			sendmessage = sendmessage.replace("%chat", message);
 			sendmessage = sendmessage.replace("%cmd", "/" + message.substring(1).toLowerCase());
 			sender.sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET + sendmessage);
-			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, message.substring(1));
+			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
 			this.plugin.getServer().getPluginManager().callEvent(e);
 			if (!e.isCancelled()) {
 				sender.performCommand(message.substring(1));
