@@ -82,8 +82,9 @@ public class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> strings = new ArrayList<>();
-		if (getList(path) != null) {
-			for (Object item : getList(path)) {
+		List<?> list = getList(path);
+		if (list != null) {
+			for (Object item : list) {
 				strings.add(String.valueOf(item));
 			}
 		}
