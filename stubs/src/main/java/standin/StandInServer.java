@@ -14,6 +14,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -30,6 +33,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Lines it takes: "join <player> [permission ...]", "chat <player> <text>" (text starting with /
@@ -42,6 +46,8 @@ public class StandInServer implements Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, OnlinePlayer> players = new HashMap<>();
 	private final CommandSender console;
+	private final Thread mainThread = Thread.currentThread();
+	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private PluginDescriptionFile description;
 	private JavaPlugin plugin;
 
@@ -104,6 +110,7 @@ public class StandInServer implements Server {
 		plugin.onDisable();
 	}
 
+	/** Takes one line, then runs the tasks it scheduled, as the next tick does. */
 	public void line(String line) {
 		String[] words = line.split(" +", 3);
 		if (words.length < 2 || !List.of("join", "chat", "quit").contains(words[0])) {
@@ -126,6 +133,9 @@ public class StandInServer implements Server {
 		} else if (words.length == 3) {
 			chat(players.get(words[1]), words[2]);
 		}
+		for (Runnable task; (task = tasks.poll()) != null;) {
+			task.run();
+		}
 	}
 
 	private void chat(OnlinePlayer player, String text) {
@@ -137,7 +147,8 @@ public class StandInServer implements Server {
 			}
 		} else {
 			AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-			pluginManager.callEvent(event);
+			// As on a real server, chat is handled off the main thread.
+			CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
 			if (!event.isCancelled()) {
 				broadcastMessage("<" + player.getName() + "> " + event.getMessage());
 			}
@@ -164,6 +175,9 @@ public class StandInServer implements Server {
 	/** Runs a command of the plugin's plugin.yml; any other answers the sender that it is unknown. */
 	@Override
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+		if (Thread.currentThread() != mainThread) {
+			throw new IllegalStateException("Command dispatched off the main thread: " + commandLine);
+		}
 		String[] words = commandLine.trim().split(" +");
 		if (!description.getCommands().contains(words[0].toLowerCase())) {
 			sender.sendMessage("Unknown command: " + commandLine);
@@ -176,6 +190,11 @@ public class StandInServer implements Server {
 	@Override
 	public CommandSender getConsoleSender() {
 		return console;
+	}
+
+	@Override
+	public BukkitScheduler getScheduler() {
+		return (plugin, task) -> tasks.add(task);
 	}
 
 	private class OnlinePlayer implements Player {

@@ -2,6 +2,7 @@ package me.MiveRio.MiveRio;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -27,9 +28,10 @@ public class AntiSwear extends JavaPlugin {
 	public List<String> blacklistedWords, blacklistedCommands;
 	/**
 	 * Time of each player's last chat attempt, in epoch milliseconds, keyed by name. A missing
-	 * entry counts as 0, so a player's first message is never throttled.
+	 * entry counts as 0, so a player's first message is never throttled. Chat events of different
+	 * players run on their own threads at once.
 	 */
-	public HashMap<String, Long> chatCooldowns = new HashMap<>();
+	public ConcurrentHashMap<String, Long> chatCooldowns = new ConcurrentHashMap<>();
 	public HashMap<String, Long> commandCooldowns = new HashMap<>();
 
 	public Logger logger = Logger.getLogger("Minecraft");
@@ -228,10 +230,10 @@ public class AntiSwear extends JavaPlugin {
 			} else {
 				showHelp(sender);
 			}
+			return true;
 		} else if (cmd.getName().equalsIgnoreCase("clearchat")) {
 		}
-		// Returning false makes Bukkit send the command's usage text. The globalmute command also
-		// ends here after it has run.
+		// Returning false makes Bukkit send the command's usage text.
 		return false;
 	}
 

@@ -30,7 +30,7 @@ public class PlayerListener implements Listener {
 		if (event.isCancelled()) {
 			return;
 		}
-		if ((this.plugin.globalmute) && (!event.getPlayer().hasPermission("antispam.globalmute"))) {
+		if ((this.plugin.globalmute) && (!event.getPlayer().hasPermission("antiswear.globalmute"))) {
 			event.getPlayer().sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET + ChatColor.translateAlternateColorCodes('&',
 					this.plugin.getConfig().getString("globalmuteError")));
 			event.setCancelled(true);
@@ -93,11 +93,11 @@ public class PlayerListener implements Listener {
 				"(?s)([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\b",
 				ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("censoredtag"))));
 
-		// Catches text like "example dot com" or "site (dot) net": a word, an optional space, a
-		// separator word or symbol, then one of the listed endings.
+		// Catches text like "example dot com" or "site (dot) net": a word, a dot or the word dot with
+		// an optional space on each side, or a -, ;, : or , with none, then one of the listed endings.
 		event.setMessage(event.getMessage()
 				.replaceAll(
-						"[a-zA-Z0-9\\-\\.]+\\s?(\\.|dot|\\(dot\\)|-|;|:|,)\\s?(com|org|net|mil|cz|co|uk|sk|cc|ws|ca|biz|mobi|xxx|tv|eu|it|info)\\b",
+						"[a-zA-Z0-9\\-\\.]+(\\s?(\\.|dot|\\(dot\\))\\s?|-|;|:|,)(com|org|net|mil|cz|co|uk|sk|cc|ws|ca|biz|mobi|xxx|tv|eu|it|info)\\b",
 						ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("censoredtag"))));
 	}
 
@@ -110,17 +110,20 @@ public class PlayerListener implements Listener {
 		Player sender = event.getPlayer();
 		String message = event.getMessage();
 		// The text after "7" is run without a leading slash. A preprocess event is fired first so
-		// other listeners can cancel it. The chat message itself is always cancelled.
+		// other listeners can cancel it. Both run on the main thread, as chat arrives on its own
+		// thread. The chat message itself is always cancelled.
 		if (message.startsWith("7")) {
 			String sendmessage = ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("anti7msg"));
 			sendmessage = sendmessage.replace("%chat", message);
 			sendmessage = sendmessage.replace("%cmd", "/" + message.substring(1).toLowerCase());
 			sender.sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET + sendmessage);
-			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
-			this.plugin.getServer().getPluginManager().callEvent(e);
-			if (!e.isCancelled()) {
-				sender.performCommand(message.substring(1));
-			}
+			this.plugin.getServer().getScheduler().runTask(this.plugin, () -> {
+				PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
+				this.plugin.getServer().getPluginManager().callEvent(e);
+				if (!e.isCancelled()) {
+					sender.performCommand(message.substring(1));
+				}
+			});
 			event.setCancelled(true);
 		}
 	}

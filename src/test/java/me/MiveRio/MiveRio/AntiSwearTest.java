@@ -118,7 +118,7 @@ public class AntiSwearTest {
 
 	@Test
 	void globalMuteCancelsChat() throws Exception {
-		String output = run("globalmute on", "join bob", "join mod antispam.globalmute", "chat bob hi", "chat mod hi");
+		String output = run("globalmute on", "join bob", "join mod antiswear.globalmute", "chat bob hi", "chat mod hi");
 		assertTrue(output.contains("[to bob] [AntiSwear] The chat is muted.\n<mod> hi\n"));
 	}
 
@@ -138,9 +138,9 @@ public class AntiSwearTest {
 
 	@Test
 	void advertsCensored() throws Exception {
-		String output = run("join bob", "join al", "join staff antiswear.blacklist", "chat bob see site.com or 10.0.0.1",
-				"chat al site dot net", "chat staff site.com");
-		assertTrue(output.contains("<bob> see <censored> or <censored>\n<al> <censored>\n<staff> site.com\n"));
+		String output = run("join bob", "join al antiswear.spam", "join staff antiswear.blacklist", "chat bob see site.com or 10.0.0.1",
+				"chat al site dot net", "chat al yes, it is site,com", "chat staff site.com");
+		assertTrue(output.contains("<bob> see <censored> or <censored>\n<al> <censored>\n<al> yes, it is <censored>\n<staff> site.com\n"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package org.bukkit;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 	PluginManager getPluginManager();
@@ -12,4 +13,6 @@ public interface Server {
 	boolean dispatchCommand(CommandSender sender, String commandLine);
 
 	CommandSender getConsoleSender();
+
+	BukkitScheduler getScheduler();
 }
