@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class AntiSwear extends JavaPlugin {
 	/**
-	 * Changed only by /globalmute. While true, checkGloabalMute cancels chat from players without
+	 * Changed only by /globalmute. While true, checkGlobalMute cancels chat from players without
 	 * the bypass permission.
 	 */
 	public boolean globalmute = false;

@@ -26,7 +26,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void checkGloabalMute(AsyncPlayerChatEvent event) {
+	public void checkGlobalMute(AsyncPlayerChatEvent event) {
 		if (event.isCancelled()) {
 			return;
 		}
@@ -150,7 +150,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.LOW)
-	public void checkCommmandSpam(PlayerCommandPreprocessEvent event) {
+	public void checkCommandSpam(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		if (player.hasPermission("antiswear.spam")) {
 			return;
@@ -171,7 +171,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.LOW)
-	public void checkBlacklistedCommmands(PlayerCommandPreprocessEvent event) {
+	public void checkBlacklistedCommands(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		for (String command : this.plugin.blacklistedCommands) {
 			// Prefix match on the lowercased message. Entries are written without the slash, and
