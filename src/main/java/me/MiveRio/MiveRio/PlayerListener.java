@@ -61,15 +61,15 @@ public class PlayerListener implements Listener {
 		if (player.hasPermission("antiswear.spam")) {
 			return;
 		}
-		Long time = Long.valueOf(System.currentTimeMillis());
+		long time = System.currentTimeMillis();
 
 		Long lastUse = this.plugin.chatCooldowns.get(player.getName());
 		if (lastUse == null) {
-			lastUse = Long.valueOf(0L);
+			lastUse = 0L;
 		}
 		// The window is 1000 ms. Example: a last stamp of 10000 and a new message at 10800 give
 		// 11000 > 10800, so the message is cancelled.
-		if (lastUse.longValue() + 1000L > time.longValue()) {
+		if (lastUse + 1000L > time) {
 			player.sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET
 					+ ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("spammsg")));
 			event.setCancelled(true);
@@ -155,13 +155,13 @@ public class PlayerListener implements Listener {
 		if (player.hasPermission("antiswear.spam")) {
 			return;
 		}
-		Long time = Long.valueOf(System.currentTimeMillis());
+		long time = System.currentTimeMillis();
 
 		Long lastUse = this.plugin.commandCooldowns.get(player.getName());
 		if (lastUse == null) {
-			lastUse = Long.valueOf(0L);
+			lastUse = 0L;
 		}
-		if (lastUse.longValue() + 1000L > time.longValue()) {
+		if (lastUse + 1000L > time) {
 			player.sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET
 					+ ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("cmdspammsg")));
 			event.setCancelled(true);

@@ -9,12 +9,12 @@ public class Utils {
 	 * Example: "HEllo" gives 40.0. An empty string gives NaN.
 	 */
 	public static double getUppercasePercentage(String string) {
-		double upperCase = 0.0D;
+		double upperCase = 0.0;
 		for (char c : string.toCharArray()) {
 			if (isUppercase(c)) {
-				upperCase += 1.0D;
+				upperCase += 1.0;
 			}
 		}
-		return upperCase / string.length() * 100.0D;
+		return upperCase / string.length() * 100.0;
 	}
 }
