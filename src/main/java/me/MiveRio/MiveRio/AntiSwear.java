@@ -71,7 +71,7 @@ public class AntiSwear extends JavaPlugin {
 		// The console gets the same commands without permission checks. Players need the matching
 		// antiswear.* node for each subcommand.
 		if (cmd.getName().equalsIgnoreCase("antiswear")) {
-			if ((sender instanceof Player)) {
+			if (sender instanceof Player) {
 				Player p = (Player) sender;
 				if (args.length == 0) {
 					showHelp(p);
@@ -184,7 +184,7 @@ public class AntiSwear extends JavaPlugin {
 		}
 
 		if (cmd.getName().equalsIgnoreCase("globalmute")) {
-			if ((sender instanceof Player)) {
+			if (sender instanceof Player) {
 				Player p = (Player) sender;
 				if (args.length > 0) {
 					if (args[0].equalsIgnoreCase("on")) {

@@ -30,7 +30,7 @@ public class PlayerListener implements Listener {
 		if (event.isCancelled()) {
 			return;
 		}
-		if ((this.plugin.globalmute) && (!event.getPlayer().hasPermission("antiswear.globalmute"))) {
+		if (this.plugin.globalmute && !event.getPlayer().hasPermission("antiswear.globalmute")) {
 			event.getPlayer().sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET + ChatColor.translateAlternateColorCodes('&',
 					this.plugin.getConfig().getString("globalmuteError")));
 			event.setCancelled(true);
@@ -46,7 +46,7 @@ public class PlayerListener implements Listener {
 		if (event.isCancelled()) {
 			return;
 		}
-		if ((!event.getPlayer().hasPermission("antiswear.caps")) && event.getMessage().length() >= this.plugin.minLength
+		if (!event.getPlayer().hasPermission("antiswear.caps") && event.getMessage().length() >= this.plugin.minLength
 				&& Utils.getUppercasePercentage(event.getMessage()) > this.plugin.maxCapsPercentage) {
 			event.setMessage(event.getMessage().toLowerCase());
 		}
@@ -176,7 +176,7 @@ public class PlayerListener implements Listener {
 		for (String command : this.plugin.blacklistedCommands) {
 			// Prefix match on the lowercased message. Entries are written without the slash, and
 			// each one also blocks any longer command that starts with the same letters.
-			if ((event.getMessage().toLowerCase().startsWith("/" + command)) && (!player.hasPermission("antiswear.blacklist"))) {
+			if (event.getMessage().toLowerCase().startsWith("/" + command) && !player.hasPermission("antiswear.blacklist")) {
 				event.setCancelled(true);
 				player.sendMessage("§0[§6AntiSwear§0] " + ChatColor.RESET
 						+ ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString("blackcmdmsg")));
